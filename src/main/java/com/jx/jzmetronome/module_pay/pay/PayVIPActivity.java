@@ -163,13 +163,18 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
      */
     private void initFromFlag() {
         Intent intent = getIntent();
-        JumpActivity = intent.getStringExtra("jumpActivity");//跳转页面
+        finallyAcName = intent.getStringExtra("jumpActivity");//跳转页面
         isBusiness = intent.getBooleanExtra("is_business", false);
         isVipPay = intent.getBooleanExtra("is_vip_pay", false);
         // payment_entry keeps its default "Personal" unless the caller passes one.
         if (intent.getStringExtra("payment_entry") != null) {
             payment_entry = intent.getStringExtra("payment_entry");
         }
+        if (intent.getStringExtra("function_type") != null) {
+            function_type = intent.getStringExtra("function_type");
+        }
+        function_module = function_type;
+        trigger_position = payment_entry;
         if (intent.getStringExtra("user_type") != null) {
             // The value is inverted: "1" becomes "2" and any other value becomes "1". With no
             // extra, user_typ stays null.
@@ -178,6 +183,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
     }
 
     private void initWebView() {
+        payWeb = binding.payWeb;
         //支付WEB处理
         binding.payWeb.setWebViewClient(new WebViewClient() {
             @Override

@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.router.core.Router;
 import com.jx.jzmetronome.common.AppPay.ImplWxPay;
 import com.jx.jzmetronome.common.AppPay.ImplZfbPay;
-import com.jx.jzmetronome.common.AppPay.PayInfo;
 import com.jx.jzmetronome.common.behavior.ILoginBehavior;
 import com.jx.jzmetronome.common.config.AppAllSingConfig;
 import com.jx.jzmetronome.common.config.LoginConfig;
@@ -37,6 +36,7 @@ import com.jx.jzmetronome.common.data.BeanServerInfo;
 import com.jx.jzmetronome.common.data.BeanUserInfo;
 import com.jx.jzmetronome.common.data.ProServiceInfo;
 import com.jx.jzmetronome.common.pay.HandlePayTask;
+import com.jx.jzmetronome.common.pay.OrderInfo;
 import com.jx.jzmetronome.common.retrofit.IStatusCallback;
 import com.jx.jzmetronome.common.retrofit.RetrofitOkHttp;
 import com.jx.jzmetronome.common.shortcut.HandleUninstallPayUtil;
@@ -242,7 +242,7 @@ public class ActivitySalePay extends AppCompatActivity {
         JobExecutor.getInstance().execute(new JobExecutor.Task<Void>() {
             @Override
             public Void run() {
-                PayInfo sPayInfo = PayInfo.getInstance();
+                OrderInfo sPayInfo = OrderInfo.getInstance();
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 // o_id must be read before resetOrder below clears the order. The order is reset
                 // before the request is sent, so a failed notify cannot resend this o_id.

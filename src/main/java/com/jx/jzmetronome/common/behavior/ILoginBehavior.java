@@ -1,0 +1,5 @@
+package com.jx.jzmetronome.common.behavior;
+
+public interface ILoginBehavior {
+    void loginSuccess();
+}

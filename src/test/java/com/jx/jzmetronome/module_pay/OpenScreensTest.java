@@ -42,7 +42,8 @@ public class OpenScreensTest extends BackendTestBase {
     public void vipCentreOpensWithSignedPageAndPageViewLog() throws Exception {
         BeHaviorConfig.setTrigger(new JSONObject().put("event", "page_view").put("page", "vip"));
         Intent intent = new Intent().putExtra("function_type", "tuner").putExtra("payment_entry", "popup");
-        PayVIPActivity vip = openVip(intent);
+        ActivityController<PayVIPActivity> controller = Robolectric.buildActivity(PayVIPActivity.class, intent).setup();
+        PayVIPActivity vip = controller.get();
 
         assertEquals("会员中心", ((android.widget.TextView) vip.findViewById(R.id.tv_common_title)).getText().toString());
         assertEquals(View.GONE, vip.findViewById(R.id.iv_common_title_kefu).getVisibility());
@@ -58,6 +59,9 @@ public class OpenScreensTest extends BackendTestBase {
 
         vip.findViewById(R.id.iv_common_title_back).performClick();
         assertTrue(vip.isFinishing());
+        WebView web = vip.findViewById(R.id.pay_web);
+        controller.destroy();
+        assertNull(web.getParent());
     }
 
     @Test

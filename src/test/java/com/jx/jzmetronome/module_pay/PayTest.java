@@ -59,6 +59,13 @@ public class PayTest extends BackendTestBase {
                 .getJavascriptInterface("salepay");
     }
 
+    /** Waits until the backend has created the order, while its answer waits on the main looper. */
+    private void awaitOrderWithoutIdling(String o_id) throws InterruptedException {
+        for (int i = 0; i < 500 && backend.order(o_id) == null; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     private static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -115,10 +122,12 @@ public class PayTest extends BackendTestBase {
 
         PayAppStandIn.answerNextPayment(PayAppStandIn.ALIPAY, PayAppStandIn.CANCELLED);
         bridge(vip).dubPay(order("53"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitForToast("支付失败");
         assertFalse(vip.isFinishing());
 
         ActivitySalePay sale = openSalePay();
+        ShadowToast.reset();
         bridge(sale).dubPay(order("53"));
         waitForToast("支付失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -139,7 +148,7 @@ public class PayTest extends BackendTestBase {
         try {
             PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
             bridge(vip).dubPay(order("51"));
-            waitFor(() -> backend.order("O1") != null);
+            awaitOrderWithoutIdling("O1");
             APPInfo.AppID.urlBase = other.url();
             waitForToast("通知后台失败，请检测网络");
             assertFalse(vip.isFinishing());
@@ -147,7 +156,7 @@ public class PayTest extends BackendTestBase {
             APPInfo.AppID.urlBase = backend.url();
             PayAppStandIn.answerNextPayment(PayAppStandIn.ALIPAY, PayAppStandIn.PAID);
             bridge(sale).dubPay(order("53"));
-            waitFor(() -> backend.order("O2") != null);
+            awaitOrderWithoutIdling("O2");
             APPInfo.AppID.urlBase = other.url();
             waitForToast("通知后台失败，请检查网络");
             assertFalse(sale.isFinishing());

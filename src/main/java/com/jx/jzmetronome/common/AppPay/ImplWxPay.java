@@ -15,12 +15,10 @@ public class ImplWxPay {
         void onPayResult(String payResult);
     }
 
-    private final Context context;
     private final String appId;
     private PayResultListener listener;
 
     public ImplWxPay(Context context, String appId) {
-        this.context = context;
         this.appId = appId;
     }
 

@@ -29,7 +29,7 @@ import retrofit2.http.Url;
  * {"code":..,"msg":".."} otherwise; callbacks run on the main thread.
  */
 public class RetrofitOkHttp {
-    public static final String USER_DATA = "Index/WapAppUser/AppUserData";
+    private static final String USER_DATA = "Index/WapAppUser/AppUserData";
     private static final MediaType FORM = MediaType.get("application/x-www-form-urlencoded");
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS)

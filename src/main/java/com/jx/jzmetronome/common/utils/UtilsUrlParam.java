@@ -82,6 +82,11 @@ public class UtilsUrlParam {
         return signed(params);
     }
 
+    /** The signed parameters of the anti-uninstall channel check. */
+    public static String getUninstallPayParam() {
+        return signed(baseParams());
+    }
+
     private static TreeMap<String, String> orderParams(JSONObject sendJSON, String pt_id) {
         TreeMap<String, String> params = baseParams();
         BeanUserInfo userInfo = BeanUserInfo.getInstance();

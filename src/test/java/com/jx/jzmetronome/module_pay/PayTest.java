@@ -26,6 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+
 /** Jobs 4 and 6: paying from the page on both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends BackendTestBase {
@@ -64,6 +72,29 @@ public class PayTest extends BackendTestBase {
         for (int i = 0; i < 500 && backend.order(o_id) == null; i++) {
             Thread.sleep(10);
         }
+    }
+
+    /** A backend whose pay-success notify drops the connection, or answers OK while all else fails. */
+    private static HttpServer brokenBackend(boolean notifyOk) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith("/AppPaySuccess")) {
+                exchange.sendResponseHeaders(500, -1);
+            } else if (!notifyOk) {
+                throw new IOException("connection dropped");
+            } else {
+                byte[] ok = "{\"code\":200,\"result\":{}}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, ok.length);
+                exchange.getResponseBody().write(ok);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server) {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
 
     private static void waitForToast(String text) throws InterruptedException {
@@ -141,10 +172,12 @@ public class PayTest extends BackendTestBase {
     }
 
     @Test
-    public void notifyRefusedByBackendShowsToast() throws Exception {
+    public void failedNotifyOrRefreshShowsToastAndClosesDialog() throws Exception {
         PayVIPActivity vip = openVip(new Intent()).get();
         ActivitySalePay sale = openSalePay();
         PayBackend other = new PayBackend(APPInfo.AppID.PBE_KEY);
+        HttpServer dropping = brokenBackend(false);
+        HttpServer refreshFailing = brokenBackend(true);
         try {
             PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
             bridge(vip).dubPay(order("51"));
@@ -161,9 +194,40 @@ public class PayTest extends BackendTestBase {
             waitForToast("通知后台失败，请检查网络");
             assertFalse(sale.isFinishing());
             assertFalse(backend.order("O2").getBoolean("paid"));
+
+            APPInfo.AppID.urlBase = backend.url();
+            ShadowToast.reset();
+            PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
+            bridge(vip).dubPay(order("51"));
+            awaitOrderWithoutIdling("O3");
+            APPInfo.AppID.urlBase = url(dropping);
+            waitForToast("通知后台失败，请检测网络");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            APPInfo.AppID.urlBase = backend.url();
+            PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
+            bridge(vip).dubPay(order("51"));
+            awaitOrderWithoutIdling("O4");
+            APPInfo.AppID.urlBase = url(refreshFailing);
+            waitForToast("刷新用户数据失败，请检测网络");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(vip.isFinishing());
         } finally {
             other.stop();
+            dropping.stop(0);
+            refreshFailing.stop(0);
         }
+    }
+
+    @Test
+    public void pageCallsFromWebViewThreadRunOnMainThread() throws Exception {
+        PayVIPActivity vip = openVip(new Intent()).get();
+        ActivitySalePay sale = openSalePay();
+        CompletableFuture.runAsync(() -> bridge(vip).dubPay(order("53"))).get();
+        waitForToast("支付失败");
+        ShadowToast.reset();
+        CompletableFuture.runAsync(() -> bridge(sale).dubPay(order("53"))).get();
+        waitForToast("支付失败");
     }
 
     @Test

@@ -562,21 +562,22 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Timeouts and connection failures re-enqueue the same request with this
-                        // same callback. Retries go on until a response arrives or a different
-                        // kind of error occurs.
+                        // same callback. Retries go on until a response arrives; any other kind of
+                        // error ends in the failure toast.
                         if (e instanceof SocketTimeoutException) {
                             // 说明是超时原因
                             Request newCall = call.request();
                             Call newCall1 = okHttpClient.newCall(newCall);
                             newCall1.enqueue(this);
                             Log.d(TAG, "paySuccessHandle-onFailure: 超时异常");
-                        }
-                        if (e instanceof ConnectException) {
+                        } else if (e instanceof ConnectException) {
                             // 连接异常
                             Request newCall = call.request();
                             Call newCall1 = okHttpClient.newCall(newCall);
                             newCall1.enqueue(this);
                             Log.d(TAG, "paySuccessHandle-onFailure: 连接异常");
+                        } else {
+                            handleOtherStatus("通知后台失败，请检测网络");
                         }
                         // Cleared on every failure, including ones that were just retried.
                         AppAllSingConfig.isStartWXPay = false;
@@ -659,6 +660,10 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
 
                     @Override
                     public void error(String errorMessage) {
+                        if (waiting != null) {
+                            waiting.dismiss();
+                            waiting = null;
+                        }
                         new UtilsToast(PayVIPActivity.this, "刷新用户数据失败，请检测网络").show(Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                 }
@@ -670,52 +675,55 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
      */
     public final class NewAndroidToJs {
         /**
-         * The WebView calls these methods on its own background thread, not the UI thread.
+         * The WebView calls these methods on its own background thread, not the UI thread, so
+         * dubPay hands its work to the UI thread.
          */
         @JavascriptInterface
         public void dubPay(String msg) {
-            // msg must be a JSON object with p_id, price and p_package. If any of them is missing,
-            // the JSONException is only logged, but sendJSON and any fields read before the
-            // failure already hold the new values.
-            Log.d(TAG, "dubPay: msg = " + msg);
-            try {
-                sendJSON = new JSONObject(msg);
-                //读取支付信息和价格
-                p_id = sendJSON.getString("p_id");
-                price = sendJSON.getString("price");
-                payment_package = sendJSON.getString("p_package");
-                // Coupon amounts are read only for a non-empty coupon_id. An empty coupon_id is
-                // still stored and later sent in the pay URL. Amounts absent from this message
-                // keep their earlier values.
-                if (sendJSON.has("coupon_id")) {
-                    coupon_id = sendJSON.getString("coupon_id");
-                    if (!coupon_id.isEmpty()) {
-                        if (sendJSON.has("coupon_money")) {
-                            coupon_money = sendJSON.getString("coupon_money");
-                        }
-                        if (sendJSON.has("coupon_discount")) {
-                            coupon_discount = sendJSON.getString("coupon_discount");
+            runOnUiThread(() -> {
+                // msg must be a JSON object with p_id, price and p_package. If any of them is missing,
+                // the JSONException is only logged, but sendJSON and any fields read before the
+                // failure already hold the new values.
+                Log.d(TAG, "dubPay: msg = " + msg);
+                try {
+                    sendJSON = new JSONObject(msg);
+                    //读取支付信息和价格
+                    p_id = sendJSON.getString("p_id");
+                    price = sendJSON.getString("price");
+                    payment_package = sendJSON.getString("p_package");
+                    // Coupon amounts are read only for a non-empty coupon_id. An empty coupon_id is
+                    // still stored and later sent in the pay URL. Amounts absent from this message
+                    // keep their earlier values.
+                    if (sendJSON.has("coupon_id")) {
+                        coupon_id = sendJSON.getString("coupon_id");
+                        if (!coupon_id.isEmpty()) {
+                            if (sendJSON.has("coupon_money")) {
+                                coupon_money = sendJSON.getString("coupon_money");
+                            }
+                            if (sendJSON.has("coupon_discount")) {
+                                coupon_discount = sendJSON.getString("coupon_discount");
+                            }
                         }
                     }
+                    // pt_id and is_auto keep their previous values (defaults "51" and "1") when the
+                    // page omits them.
+                    if (sendJSON.has("pt_id")) {
+                        pt_id = sendJSON.getString("pt_id");
+                    }
+                    if (sendJSON.has("is_auto")) {
+                        is_auto = sendJSON.getString("is_auto");
+                    }
+                    // Without a login the purchase is not resumed after signing in; the login callback
+                    // only reloads the page.
+                    if (BeanUserInfo.isSuccessLogin()) {
+                        gotoPay();
+                    } else {
+                        startLoginAc();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                // pt_id and is_auto keep their previous values (defaults "51" and "1") when the
-                // page omits them.
-                if (sendJSON.has("pt_id")) {
-                    pt_id = sendJSON.getString("pt_id");
-                }
-                if (sendJSON.has("is_auto")) {
-                    is_auto = sendJSON.getString("is_auto");
-                }
-                // Without a login the purchase is not resumed after signing in; the login callback
-                // only reloads the page.
-                if (BeanUserInfo.isSuccessLogin()) {
-                    gotoPay();
-                } else {
-                    startLoginAc();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         @JavascriptInterface

@@ -534,41 +534,43 @@ public class ActivitySalePay extends AppCompatActivity {
     public final class NewAndroidToJs {
         @JavascriptInterface
         public void dubPay(String msg) {
-            Log.d(TAG, "dubPay: msg = " + msg);
-            try {
-                sendJSON = new JSONObject(msg);
-                p_id = sendJSON.getString("p_id");
-                price = sendJSON.getString("price");
-                payment_package = sendJSON.getString("p_package");
-                if (sendJSON.has("coupon_id")) {
-                    coupon_id = sendJSON.getString("coupon_id");
-                    // coupon_money and coupon_discount are only read when a non-empty coupon_id
-                    // came with them.
-                    if (!coupon_id.isEmpty()) {
-                        if (sendJSON.has("coupon_money")) {
-                            coupon_money = sendJSON.getString("coupon_money");
-                        }
-                        if (sendJSON.has("coupon_discount")) {
-                            coupon_discount = sendJSON.getString("coupon_discount");
+            runOnUiThread(() -> {
+                Log.d(TAG, "dubPay: msg = " + msg);
+                try {
+                    sendJSON = new JSONObject(msg);
+                    p_id = sendJSON.getString("p_id");
+                    price = sendJSON.getString("price");
+                    payment_package = sendJSON.getString("p_package");
+                    if (sendJSON.has("coupon_id")) {
+                        coupon_id = sendJSON.getString("coupon_id");
+                        // coupon_money and coupon_discount are only read when a non-empty coupon_id
+                        // came with them.
+                        if (!coupon_id.isEmpty()) {
+                            if (sendJSON.has("coupon_money")) {
+                                coupon_money = sendJSON.getString("coupon_money");
+                            }
+                            if (sendJSON.has("coupon_discount")) {
+                                coupon_discount = sendJSON.getString("coupon_discount");
+                            }
                         }
                     }
+                    if (sendJSON.has("pt_id")) {
+                        pt_id = sendJSON.getString("pt_id");
+                    }
+                    if (sendJSON.has("is_auto")) {
+                        is_auto = sendJSON.getString("is_auto");
+                    }
+                    if (BeanUserInfo.isSuccessLogin()) {
+                        // 已登录：发起支付请求
+                        gotoPay();
+                    } else {
+                        // 未登录：跳转登录页
+                        startLoginAc();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                if (sendJSON.has("pt_id")) {
-                    pt_id = sendJSON.getString("pt_id");
-                }
-                if (sendJSON.has("is_auto")) {
-                    is_auto = sendJSON.getString("is_auto");
-                }
-                if (BeanUserInfo.isSuccessLogin()) {
-                    // 已登录：发起支付请求
-                    gotoPay();
-                } else {
-                    // 未登录：跳转登录页
-                    startLoginAc();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         @JavascriptInterface

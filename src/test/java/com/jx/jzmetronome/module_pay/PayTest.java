@@ -97,6 +97,15 @@ public class PayTest extends BackendTestBase {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
 
+    /** Pays on the backend, then points the notify and refresh that follow at notifyBase. */
+    private void payThenNotifyAt(String notifyBase, String app, Runnable dubPay, String o_id) throws InterruptedException {
+        APPInfo.AppID.urlBase = backend.url();
+        PayAppStandIn.answerNextPayment(app, PayAppStandIn.PAID);
+        dubPay.run();
+        awaitOrderWithoutIdling(o_id);
+        APPInfo.AppID.urlBase = notifyBase;
+    }
+
     private static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -179,36 +188,21 @@ public class PayTest extends BackendTestBase {
         HttpServer dropping = brokenBackend(false);
         HttpServer refreshFailing = brokenBackend(true);
         try {
-            PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
-            bridge(vip).dubPay(order("51"));
-            awaitOrderWithoutIdling("O1");
-            APPInfo.AppID.urlBase = other.url();
+            payThenNotifyAt(other.url(), PayAppStandIn.WECHAT, () -> bridge(vip).dubPay(order("51")), "O1");
             waitForToast("通知后台失败，请检测网络");
             assertFalse(vip.isFinishing());
 
-            APPInfo.AppID.urlBase = backend.url();
-            PayAppStandIn.answerNextPayment(PayAppStandIn.ALIPAY, PayAppStandIn.PAID);
-            bridge(sale).dubPay(order("53"));
-            awaitOrderWithoutIdling("O2");
-            APPInfo.AppID.urlBase = other.url();
+            payThenNotifyAt(other.url(), PayAppStandIn.ALIPAY, () -> bridge(sale).dubPay(order("53")), "O2");
             waitForToast("通知后台失败，请检查网络");
             assertFalse(sale.isFinishing());
             assertFalse(backend.order("O2").getBoolean("paid"));
 
-            APPInfo.AppID.urlBase = backend.url();
             ShadowToast.reset();
-            PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
-            bridge(vip).dubPay(order("51"));
-            awaitOrderWithoutIdling("O3");
-            APPInfo.AppID.urlBase = url(dropping);
+            payThenNotifyAt(url(dropping), PayAppStandIn.WECHAT, () -> bridge(vip).dubPay(order("51")), "O3");
             waitForToast("通知后台失败，请检测网络");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-            APPInfo.AppID.urlBase = backend.url();
-            PayAppStandIn.answerNextPayment(PayAppStandIn.WECHAT, PayAppStandIn.PAID);
-            bridge(vip).dubPay(order("51"));
-            awaitOrderWithoutIdling("O4");
-            APPInfo.AppID.urlBase = url(refreshFailing);
+            payThenNotifyAt(url(refreshFailing), PayAppStandIn.WECHAT, () -> bridge(vip).dubPay(order("51")), "O4");
             waitForToast("刷新用户数据失败，请检测网络");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(vip.isFinishing());

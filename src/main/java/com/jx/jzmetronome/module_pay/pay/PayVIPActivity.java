@@ -380,8 +380,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
      */
     private void showPayDialog() {
         if (payMoneyDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            payMoneyDialog = builder.create();
+            payMoneyDialog = new AlertDialog.Builder(this).create();
             View view = getLayoutInflater().inflate(R.layout.new_pay_sure_dialog, null);
             payMoneyDialog.setView(view);
             payMoneyDialog.show();
@@ -391,8 +390,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
             window.setGravity(Gravity.BOTTOM);
             attributes.x = 0;
             attributes.y = 0;
-            int width = getResources().getDisplayMetrics().widthPixels;
-            attributes.width = width;
+            attributes.width = getResources().getDisplayMetrics().widthPixels;
             window.setAttributes(attributes);
             initDialogViewAndClick(view);
             payMoneyDialog.setCancelable(false);
@@ -521,10 +519,9 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
         window.setDimAmount(0.0f);
         attributes.x = 0;
         attributes.y = 0;
-        int width = getResources().getDisplayMetrics().widthPixels;
         // Width is the screen width divided by 2.5; for example, 1080 px gives 432 px. A dim
         // amount of 0 leaves the page behind undarkened.
-        attributes.width = (int) (width / 2.5);
+        attributes.width = (int) (getResources().getDisplayMetrics().widthPixels / 2.5);
         window.setAttributes(attributes);
         // Back and outside touches cannot close it; only code dismisses it.
         waiting.setCancelable(false);
@@ -566,15 +563,11 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
                         // error ends in the failure toast.
                         if (e instanceof SocketTimeoutException) {
                             // 说明是超时原因
-                            Request newCall = call.request();
-                            Call newCall1 = okHttpClient.newCall(newCall);
-                            newCall1.enqueue(this);
+                            okHttpClient.newCall(call.request()).enqueue(this);
                             Log.d(TAG, "paySuccessHandle-onFailure: 超时异常");
                         } else if (e instanceof ConnectException) {
                             // 连接异常
-                            Request newCall = call.request();
-                            Call newCall1 = okHttpClient.newCall(newCall);
-                            newCall1.enqueue(this);
+                            okHttpClient.newCall(call.request()).enqueue(this);
                             Log.d(TAG, "paySuccessHandle-onFailure: 连接异常");
                         } else {
                             handleOtherStatus("通知后台失败，请检测网络");
@@ -649,8 +642,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
                         // resolved, the error is only logged and this page still finishes.
                         if(finallyAcName != null){
                             try {
-                                Class aClass = Class.forName(finallyAcName);
-                                startActivity(new Intent(PayVIPActivity.this, aClass));
+                                startActivity(new Intent(PayVIPActivity.this, Class.forName(finallyAcName)));
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -178,7 +178,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
         if (intent.getStringExtra("user_type") != null) {
             // The value is inverted: "1" becomes "2" and any other value becomes "1". With no
             // extra, user_typ stays null.
-            user_typ = intent.getStringExtra("user_type").equals("1") ? "2" : "1";
+            user_typ = intent.getStringExtra("user_type").equals(COMMON) ? VIP : COMMON;
         }
     }
 

@@ -215,7 +215,7 @@ public class ActivitySalePay extends AppCompatActivity {
         });
         zfbPay = new ImplZfbPay(ActivitySalePay.this);
         zfbPay.setPayResultListener(code -> {
-            if (code == 1) {
+            if (code == ImplZfbPay.PAID) {
                 paySuccessHandle();
             } else {
                 handleOtherStatus("支付失败");

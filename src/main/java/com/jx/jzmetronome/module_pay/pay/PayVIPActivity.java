@@ -317,7 +317,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
         // whatever the insertion order. With every key present the order is coupon_id,
         // function_module, isTwice, m_id, nonce_str, p_id, package_name, trigger_position, u_id,
         // version_information.
-        TreeMap<String, String> webParams = new TreeMap<>((s, t1) -> s.compareTo(t1));
+        TreeMap<String, String> webParams = new TreeMap<>();
         BeanUserInfo userInfo = BeanUserInfo.getInstance();
         webParams.put("m_id", userInfo.getM_id());
         webParams.put("u_id", userInfo.getU_id());

@@ -489,7 +489,7 @@ public class ActivitySalePay extends AppCompatActivity {
         // string both see the same order, e.g. coupon_id, isTwice, m_id, nonce_str, p_id,
         // package_name, u_id, version_information. The sign entry is added only after it is
         // computed, so it is not part of its own input.
-        TreeMap<String, String> paramMap = new TreeMap<>((o1, o2) -> o1.compareTo(o2));
+        TreeMap<String, String> paramMap = new TreeMap<>();
         BeanUserInfo sBeanUserInfo = BeanUserInfo.getInstance();
         paramMap.put("m_id", sBeanUserInfo.getM_id());
         // A 32-character random string, so no two pay URLs are the same.

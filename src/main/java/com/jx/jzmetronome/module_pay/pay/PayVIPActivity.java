@@ -89,7 +89,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
      * "null".
      */
     private String function_module, function_type = "null", trigger_position;
-    private String user_typ, JumpActivity = null;
+    private String user_typ;
     private boolean isBusiness = false;
     private boolean isVipPay = false;
     private WebView payWeb;
@@ -465,14 +465,14 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
         if (null == handlePayTask) {
             handlePayTask = new HandlePayTask();
         }
-        String muMerchantParam = UtilsUrlParam.makeHaveIsAutoOrderParams(sendJSON, pt_id, is_auto);
+        String orderParams = UtilsUrlParam.makeHaveIsAutoOrderParams(sendJSON, pt_id, is_auto);
         // "51" routes to WeChat and "53" to Alipay. Any other pt_id shows the waiting dialog but
         // starts no payment.
         if (pt_id.equals("51")) {
             // Set before WeChat opens so that onResume closes the waiting dialog when the user
             // comes back; the result callbacks clear it again.
             AppAllSingConfig.isStartWXPay = true;//判断是否点击启动微信支付
-            handlePayTask.wechatPayService(this, muMerchantParam, payResult -> {
+            handlePayTask.wechatPayService(this, orderParams, payResult -> {
                 // Only the WeChat branch reports a separate cancel, and unknown results count as
                 // failure. The Alipay branch treats everything but "success" as failure.
                 switch (payResult) {
@@ -489,7 +489,7 @@ public class PayVIPActivity extends BaseBindingActivity<ActivityPayVipBinding> {
                 }
             });
         } else if (pt_id.equals("53")) {
-            handlePayTask.zfbPayService(this, muMerchantParam, payResult -> {
+            handlePayTask.zfbPayService(this, orderParams, payResult -> {
                 if (payResult.equals("success")) {
                     paySuccessHandle();
                 } else {

@@ -242,14 +242,14 @@ public class ActivitySalePay extends AppCompatActivity {
         JobExecutor.getInstance().execute(new JobExecutor.Task<Void>() {
             @Override
             public Void run() {
-                OrderInfo sPayInfo = OrderInfo.getInstance();
+                OrderInfo orderInfo = OrderInfo.getInstance();
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 // o_id must be read before resetOrder below clears the order. The order is reset
                 // before the request is sent, so a failed notify cannot resend this o_id.
-                formBuilder.add("o_id", sPayInfo.getO_id());
+                formBuilder.add("o_id", orderInfo.getO_id());
                 formBuilder.add("package_name", ProServiceInfo.getInstance().getPack_name());
-                // 重置PayInfo对象的数据
-                sPayInfo.resetOrder();
+                // 重置OrderInfo对象的数据
+                orderInfo.resetOrder();
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .connectTimeout(5, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
@@ -470,7 +470,7 @@ public class ActivitySalePay extends AppCompatActivity {
         dialogWindow.setDimAmount(0.0f);
         wlp.x = 0;
         wlp.y = 0;
-        // A third of the width's 2.5 divisor: on a 1080 px wide screen the dialog is 432 px wide.
+        // The screen width divided by 2.5: on a 1080 px wide screen the dialog is 432 px wide.
         wlp.width = (int) (getResources().getDisplayMetrics().widthPixels / 2.5);
         dialogWindow.setAttributes(wlp);
         waiting.setCancelable(false);
